@@ -72,6 +72,20 @@ public class xmlFH {
     public static final int SAX_ERROR = -109;
     public static final int DUP_ID_ERROR = -110;
 
+    // the same codes under the names that MeterConfigFileHandler returns
+
+    public static final int MTR_OK = 0;
+    public static final int MTR_ALLOC_ERROR = ALLOC_ERROR;
+    public static final int MTR_CONV_ERROR = CONV_ERROR;
+    public static final int MTR_DOM_ERROR = DOM_ERROR;
+    public static final int MTR_NULL_ERROR = NULL_ERROR;
+    public static final int MTR_INVALID_ERROR = BAD_ID_ERROR;
+    public static final int MTR_XFORM_ERROR = XFORM_ERROR;
+    public static final int MTR_UPDT_ERROR = UPDT_ERROR;
+    public static final int MTR_DUPLICATE_ERROR = DUP_ID_ERROR;
+    public static final int _XX_XML_PARSER_CONFIGURATION_ERROR = DOM_ERROR;
+    public static final int _XX_UNKNOWN_ERROR = NOT_INIT_ERROR;
+
 
 
     public static void initialize() {
