@@ -521,7 +521,7 @@ public static String getDocElmnt(String targetElmnt, StringBuffer errMsg) {
   }
   logThis("elmntList.getLength: " + elmntList.getLength());
 
-  for (int j=0; j < elmntList.getLength(); j++) {
+  for (int j=0; (mnode == null) && (j < elmntList.getLength()); j++) {
 
       NodeList childrenList = null;
 
