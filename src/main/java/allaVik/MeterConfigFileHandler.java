@@ -240,6 +240,17 @@ public class MeterConfigFileHandler  extends xmlFH {
     		logThis ("<<< setMeterInfo() NULL_ERROR");		
     		return MTR_NULL_ERROR;			
         }
+		// --- Preparing structs -------------
+		StringBuffer stsX = new StringBuffer("");
+		if (prepareDom(stsX) != MTR_OK) {
+			statusX.append(stsX);
+			return MTR_DOM_ERROR;
+		}
+		if ((storeDom2Struct(mtrDoc.getDocumentElement(), statusX) != MTR_OK)
+				|| (normalizeStruct(statusX) != MTR_OK)) {
+			statusX.append("Allocation Error");
+			return MTR_ALLOC_ERROR;
+		}
         Hashtable h;
     	try {
         h = new Hashtable();

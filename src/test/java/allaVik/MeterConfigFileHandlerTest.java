@@ -1,15 +1,21 @@
 package allaVik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.TreeSet;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import _dasPackage.DeviceInfo;
+import _dasPackage.DeviceInfoSequenceHolder;
+import _dasPackage.MeterInfo;
 
 public class MeterConfigFileHandlerTest {
 
@@ -29,6 +35,39 @@ public class MeterConfigFileHandlerTest {
 		xmlFH.initialize();
 		MeterConfigFileHandler.setDefaultPath(path.toString());
 		return path.toString();
+	}
+
+	private static MeterInfo meterInfo() {
+		MeterInfo mtrInfo = new MeterInfo();
+		StringBuffer statusX = new StringBuffer("");
+		assertEquals(statusX.toString(), 0, MeterConfigFileHandler.getMeterInfo(mtrInfo, statusX));
+		return mtrInfo;
+	}
+
+	/** The ids of the devices in the file, sorted. */
+	private static String deviceIds() {
+		DeviceInfoSequenceHolder holder = new DeviceInfoSequenceHolder();
+		StringBuffer statusX = new StringBuffer("");
+		assertEquals(statusX.toString(), 0, MeterConfigFileHandler.getAllDevicesInfo(holder, statusX));
+		TreeSet<String> ids = new TreeSet<String>();
+		for (DeviceInfo dev : holder.value)
+			ids.add(dev.device_id);
+		return ids.toString();
+	}
+
+	@Test
+	public void setMeterInfoWritesTheMeterAndKeepsTheFilesOwnDevices() throws Exception {
+		sample();
+		MeterInfo mtrInfo = meterInfo();
+		sample("DEV-01", "DEV-09");
+		mtrInfo.host_name = "meter02";
+		StringBuffer statusX = new StringBuffer("");
+		assertEquals(statusX.toString(), 0, MeterConfigFileHandler.setMeterInfo(mtrInfo, statusX));
+		assertEquals("meter02", meterInfo().host_name);
+		assertEquals("[DEV-02, DEV-09]", deviceIds());
+
+		mtrInfo.meter_id = null;
+		assertEquals(-103, MeterConfigFileHandler.setMeterInfo(mtrInfo, new StringBuffer("")));
 	}
 
 	@Test
