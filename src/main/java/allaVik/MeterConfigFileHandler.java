@@ -4,6 +4,7 @@ import _dasPackage.DeviceInfo;
 import _dasPackage.DeviceInfoSequenceHolder;
 import _dasPackage.MeterInfo;
 
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -153,7 +154,7 @@ public class MeterConfigFileHandler  extends xmlFH {
 		
 		status =_XX_UNKNOWN_ERROR;
 		if (storeDom2Struct(mtrDoc.getDocumentElement(), statusX) != MTR_OK) {
-			statusX.append("Allocation Error" + statusX);
+			statusX.append("Allocation Error");
 			return MTR_ALLOC_ERROR;	
 		}
  		    	
@@ -165,17 +166,17 @@ public class MeterConfigFileHandler  extends xmlFH {
     	
       	Hashtable h = (Hashtable) (mtrCfgH.get("meter_info"));
         try {
-           	Integer n = new Integer(h.get("http_proxy_port").toString());
            	Integer n2 = new Integer(h.get("transportor_protocol").toString());
+		   	mtrInfo.transportor_protocol = n2;
+           	Integer n = new Integer(h.get("http_proxy_port").toString());
            	logThis ("portIntg: " + n);
            	logThis ("intTransportProtocol: " + n2.intValue());
            	int m = n.intValue();
            	logThis ("portInt: " + m);
            	mtrInfo.http_proxy_port = m;
-		   	mtrInfo.transportor_protocol = n2;
            	logThis ("mtrInfo.http_proxy_port: " + mtrInfo.http_proxy_port);
         } catch (NumberFormatException e) {
-           	   stsX.append( e.toString());
+           	   statusX.append( e.toString());
            	   return MTR_CONV_ERROR;
         } catch (NullPointerException e1) {
            	   statusX.append("http_proxy_port is null but optional : ok - proceeding");
@@ -372,7 +373,7 @@ public class MeterConfigFileHandler  extends xmlFH {
     		
 		status =_XX_UNKNOWN_ERROR;
 		if (storeDom2Struct(mtrDoc.getDocumentElement(), statusX) != MTR_OK) {
-			statusX.append("Allocation Error" + statusX);
+			statusX.append("Allocation Error");
 			return MTR_ALLOC_ERROR;	
 		}
  		    	
@@ -723,6 +724,8 @@ public class MeterConfigFileHandler  extends xmlFH {
 		
 		status = addDevice (devInfo, statusX);						
 		if (status != MTR_OK){
+			((Hashtable) mtrCfgH.get("devices_info")).put(devInfo.device_id, h2);
+			updateXmlFile(statusX);
 			statusX.append("addition Error");
 			return MTR_ALLOC_ERROR;
 		}		
@@ -769,7 +772,7 @@ public class MeterConfigFileHandler  extends xmlFH {
     		
 		status = _XX_UNKNOWN_ERROR;
 		if (storeDom2Struct(mtrDoc.getDocumentElement(), statusX) != MTR_OK) {
-			statusX.append("Allocation Error" + statusX);
+			statusX.append("Allocation Error");
 			return MTR_ALLOC_ERROR;	
 		}
  		    	
@@ -954,7 +957,7 @@ public class MeterConfigFileHandler  extends xmlFH {
 	    		logThis ("-> child node");	
 		 long stsX = _XX_UNKNOWN_ERROR; 
 		 	if (storeDom2Struct(child, statusX) != MTR_OK) {
-	            statusX.append("Allocation Error" + statusX);
+	            statusX.append("Allocation Error");
 	            return MTR_ALLOC_ERROR ;
 	            }
       
@@ -995,7 +998,7 @@ public class MeterConfigFileHandler  extends xmlFH {
 	    	// need to allocate file structs
 	    		long sts1 = _XX_UNKNOWN_ERROR; 
 	    		if (allocateValue(nodeIn, statusX) != MTR_OK) {
-	    			statusX.append("Allocation Error" + statusX);
+	    			statusX.append("Allocation Error");
 	    			return MTR_ALLOC_ERROR ;
 	    		}
 	    		
@@ -1185,6 +1188,8 @@ public class MeterConfigFileHandler  extends xmlFH {
 					 devInfoH.put("bad_polls", txt.trim());            
 				 }
 				 else if (pPnodeName.equals(new String("device_contact_email"))) {
+					 if (emlCnt == EmlArray.length)
+						 EmlArray = Arrays.copyOf(EmlArray, emlCnt + 10);
 					 EmlArray[emlCnt++] = txt.trim();     	
 				 }
 				 else if (pPnodeName.equals(new String("version"))) {

@@ -231,7 +231,7 @@ protected static int prepareDom(StringBuffer errMsg) {
 	    pce.printStackTrace();
 	} 
 	
-	return SAX_ERROR;
+	return DOM_ERROR;
     } catch (IOException ioe) {
 	errMsg.append(ioe.toString());
 
@@ -539,6 +539,9 @@ public static String getDocElmnt(String targetElmnt, StringBuffer errMsg) {
 
 		  logThis("mtrDoc.("+k+")"+targetElmnt+": " + 
 			  getTextValueFromNode(mnode));
+
+		  if (getTextValueFromNode(mnode) != null)
+		      break;
 	      }
 	  }
       }
@@ -593,6 +596,7 @@ public static String getDocElmnt(String targetElmnt, StringBuffer errMsg) {
 	XMLSerializer serializer = new XMLSerializer(pw, format);
 	
 	serializer.serialize(mtrDoc);
+	pw.close();
 
 
     } catch (DOMException domEx) {

@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.TreeMap;
 
 import org.junit.Rule;
@@ -73,6 +74,9 @@ public class MeterConfigFileHandlerTest {
 		assertEquals(3128, mtrInfo.http_proxy_port);
 		assertEquals(1, mtrInfo.transportor_protocol);
 
+		sample("3128", "");
+		assertEquals(1, meterInfo().transportor_protocol);
+
 		MeterConfigFileHandler.setDefaultPath(tmp.getRoot() + "/none.xml");
 		assertEquals(-102, MeterConfigFileHandler.getMeterInfo(new MeterInfo(), new StringBuffer("")));
 	}
@@ -100,6 +104,12 @@ public class MeterConfigFileHandlerTest {
 
 		assertEquals(-110, MeterConfigFileHandler.addDevice(devInfo, new StringBuffer("")));
 		assertEquals(-103, MeterConfigFileHandler.addDevice(null, new StringBuffer("")));
+
+		devInfo.device_id = "DEV-04";
+		devInfo.device_contact_emails = new String[11];
+		Arrays.fill(devInfo.device_contact_emails, "eleventh@example.org");
+		assertEquals(0, MeterConfigFileHandler.addDevice(devInfo, new StringBuffer("")));
+		assertEquals("eleventh@example.org", deviceInfo("DEV-04").device_contact_emails[10]);
 	}
 
 	@Test
@@ -121,6 +131,10 @@ public class MeterConfigFileHandlerTest {
 		assertEquals("moved printer", deviceInfo("DEV-01").device_description);
 		assertEquals(120, deviceInfo("DEV-01").polling_rate);
 		assertEquals("[DEV-01, DEV-02]", devices().keySet().toString());
+
+		devInfo.pgo_id = null;
+		assertEquals(-100, MeterConfigFileHandler.modifyDeviceInfo(devInfo, new StringBuffer("")));
+		assertEquals("moved printer", deviceInfo("DEV-01").device_description);
 
 		devInfo.device_id = "DEV-09";
 		assertEquals(-104, MeterConfigFileHandler.modifyDeviceInfo(devInfo, new StringBuffer("")));
@@ -158,6 +172,9 @@ public class MeterConfigFileHandlerTest {
 		assertEquals("127.0.0.54", MeterConfigFileHandler.getSecondaryDns());
 		assertEquals("3128", MeterConfigFileHandler.getHttpProxyPort());
 		assertEquals("meter01@example.org", MeterConfigFileHandler.getEmailSender());
+
+		sample("meter01</host_name>", "meter01<!-- main --></host_name>");
+		assertEquals("meter01", MeterConfigFileHandler.getHostname());
 
 		sample("3128", "0");
 		assertNull(MeterConfigFileHandler.getHttpProxyPort());
