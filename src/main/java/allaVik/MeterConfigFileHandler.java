@@ -103,9 +103,9 @@ public class MeterConfigFileHandler  extends xmlFH {
     			logThis ("mtrCfgH.devices_info.device_id >" + h2.get("device_id") +"<");
     			logThis ("mtrCfgH.devices_info.version >" + h2.get("version") +"<");
     			String emlRA [] = new String [10];
-		   		if ((String[]) ((String[])(h2.get("device_contact_emails")))== null)
+		   		if ((String[])(h2.get("device_contact_emails"))== null)
 		   			logThis ("null 2");
-		   		System.arraycopy ( (String[]) ((String[])(h2.get("device_contact_emails"))) 
+		   		System.arraycopy ( (String[])(h2.get("device_contact_emails")) 
 		   		     , 0, emlRA, 0, 10);
     			logThis ("mtrCfgH.devices_info.device_contact_emails.length >" 
     				+ emlRA.length +"<");
@@ -544,7 +544,7 @@ public class MeterConfigFileHandler  extends xmlFH {
 	   	  		
     		h.put(devInfo.device_id, h2);
 	   		logThis ("alldviH.size: " + h.size());    				  		
-    		h = (Hashtable) mtrCfgH.put("devices_info", (Hashtable)h);       		
+    		h = (Hashtable) mtrCfgH.put("devices_info", h);       		
 	   	} catch (NullPointerException e1) {
       	   statusX.append(e1.toString());
       	   return MTR_NULL_ERROR;      	   
@@ -627,13 +627,13 @@ public class MeterConfigFileHandler  extends xmlFH {
 		} else
 			logThis ("dviH not null");    					
 		try {
-		if ( (Hashtable) h.remove(devID) == null) {
+		if ( h.remove(devID) == null) {
 			logThis ("nothing to remove...proceeding");    					
 			statusX.append("Unknown ID : " + devID);
 		} else
 			logThis ("object removed...complet");    					
 			
-    	h = (Hashtable) mtrCfgH.put("devices_info", (Hashtable)h);       		
+    	h = (Hashtable) mtrCfgH.put("devices_info", h);       		
 	   } catch (NullPointerException e1) {
 	   	   logThis ("cannot update after remove");    					
       	   statusX.append(e1.toString());
@@ -976,7 +976,7 @@ public class MeterConfigFileHandler  extends xmlFH {
 		       			statusX.append("NullPointerException:" + e.toString());
 		       			return MTR_NULL_ERROR;
 		       		}
-		    		if ((String[])((String[])(devInfoH.get("device_contact_emails")))== null)
+		    		if ((String[])(devInfoH.get("device_contact_emails"))== null)
 		    			logThis ("null 1");
 		    		
 		       		emlCnt =0;
@@ -1493,7 +1493,7 @@ public class MeterConfigFileHandler  extends xmlFH {
 					 aNode2 = newMtrDoc.createElement("device_contact_emails");     
 					 		        
 					 Node aNode3;
-				 	 String emails[] = (String[])((String[])(h2.get("device_contact_emails")));     		
+				 	 String emails[] = (String[])(h2.get("device_contact_emails"));     		
 	
 					 for (int j = 0; j < emails.length; j++) {
 						 logThis("email loop mdx " + j);
