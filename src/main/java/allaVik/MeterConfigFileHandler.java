@@ -1076,128 +1076,128 @@ public class MeterConfigFileHandler  extends xmlFH {
 				 logThis("node.text.value: >" + (txt.trim()) + "<");
 				 
 				 String pPnodeName = node.getParentNode().getNodeName();
-				 if (pPnodeName.equals(new String("meter_id"))) {
+				 if (pPnodeName.equals("meter_id")) {
 					 mtrInfoH.put("meter_id", txt.trim());    		 
 					 logThis("alloc mtrInfoH.meter_id: >" 
 							 + txt.trim() + "<");				 
 				 } 
-				 else if (pPnodeName.equals(new String("host_name"))) {
+				 else if (pPnodeName.equals("host_name")) {
 					 mtrInfoH.put("host_name", txt.trim());   	
 				 } 
-				 else if (pPnodeName.equals(new String("hardware_id"))) {
+				 else if (pPnodeName.equals("hardware_id")) {
 					 mtrInfoH.put("hardware_id", txt.trim());   	
 				 } 
-				 else if (pPnodeName.equals(new String("domain_name"))) {
+				 else if (pPnodeName.equals("domain_name")) {
 					 mtrInfoH.put("domain_name", txt.trim());   	
 				 } 
-				 else if (pPnodeName.equals(new String("ip_address"))) {
+				 else if (pPnodeName.equals("ip_address")) {
 					 mtrInfoH.put("ip_address", txt.trim());   	
 				 } 
-				 else if (pPnodeName.equals(new String("netmask"))) {
+				 else if (pPnodeName.equals("netmask")) {
 					 mtrInfoH.put("netmask", txt.trim());   	
 				 } 
-				 else if (pPnodeName.equals(new String("gateway_ip"))) {
+				 else if (pPnodeName.equals("gateway_ip")) {
 					 mtrInfoH.put("gateway_ip", txt.trim());   	
 				 } 
-				 else if (pPnodeName.equals(new String("primary_dns_ip"))) {
+				 else if (pPnodeName.equals("primary_dns_ip")) {
 					 mtrInfoH.put("primary_dns_ip", txt.trim());   	
 				 }
-				 else if (pPnodeName.equals(new String("secondary_dns_ip"))) {
+				 else if (pPnodeName.equals("secondary_dns_ip")) {
 					 mtrInfoH.put("secondary_dns_ip", txt.trim());   	
 				 } 
-				 else if (pPnodeName.equals(new String("tertiary_dns_ip"))) {
+				 else if (pPnodeName.equals("tertiary_dns_ip")) {
 					 mtrInfoH.put("tertiary_dns_ip", txt.trim());   	
 				 } 
 	
-				 else if (pPnodeName.equals(new String("http_proxy_url"))) {
+				 else if (pPnodeName.equals("http_proxy_url")) {
 					 mtrInfoH.put("http_proxy_url", txt.trim());   	
 				 } 
-				 else if (pPnodeName.equals(new String("http_proxy_login"))) {
+				 else if (pPnodeName.equals("http_proxy_login")) {
 					 mtrInfoH.put("http_proxy_login", txt.trim());   	
 				 } 
-				 else if (pPnodeName.equals(new String("http_proxy_passwd"))) {
+				 else if (pPnodeName.equals("http_proxy_passwd")) {
 					 mtrInfoH.put("http_proxy_passwd", txt.trim());   	
 				 } 
-				 else if (pPnodeName.equals(new String("http_proxy_port"))) {
+				 else if (pPnodeName.equals("http_proxy_port")) {
 					 logThis("http_proxy_port: " + txt.trim());
 					 mtrInfoH.put("http_proxy_port", txt.trim());   	
 				 } 
 	    		 
-				 else if (pPnodeName.equals(new String("time_server_ip"))) {
+				 else if (pPnodeName.equals("time_server_ip")) {
 					 mtrInfoH.put("time_server_ip", txt.trim());   	
 				 } 
-				 else if (pPnodeName.equals(new String("meter_contact_email"))) {
+				 else if (pPnodeName.equals("meter_contact_email")) {
 					 mtrInfoH.put("meter_contact_email", txt.trim());            
 				 }
-				 else if (pPnodeName.equals(new String("dest_url"))) {
+				 else if (pPnodeName.equals("dest_url")) {
 					 mtrInfoH.put("dest_url", txt.trim());  	
 				 } 
-				 else if (pPnodeName.equals(new String("human_meter_reader_flag"))) {
+				 else if (pPnodeName.equals("human_meter_reader_flag")) {
 					 mtrInfoH.put("human_meter_reader_flag", txt.trim());  	
 				 } 
-				 else if (pPnodeName.equals(new String("transportor_protocol"))) {
+				 else if (pPnodeName.equals("transportor_protocol")) {
 					 mtrInfoH.put("transportor_protocol", txt.trim());            
 				 }
 	    		 			 			        
-				 else if (pPnodeName.equals(new String("smtp_subject"))) {
+				 else if (pPnodeName.equals("smtp_subject")) {
 					 mtrInfoH.put("smtp_subject", txt.trim());  	
 				 } 
-				 else if (pPnodeName.equals(new String("smtp_host"))) {
+				 else if (pPnodeName.equals("smtp_host")) {
 					 mtrInfoH.put("smtp_host", txt.trim());  	
 				 } 
-				 else if (pPnodeName.equals(new String("smtp_address"))) {
+				 else if (pPnodeName.equals("smtp_address")) {
 					 mtrInfoH.put("smtp_address", txt.trim());            
 				 }
-				 else if (pPnodeName.equals(new String("smtp_mx_domain"))) {
+				 else if (pPnodeName.equals("smtp_mx_domain")) {
 					 mtrInfoH.put("smtp_mx_domain", txt.trim());  	
 				 } 
-				 else if (pPnodeName.equals(new String("smtp_sender"))) {
+				 else if (pPnodeName.equals("smtp_sender")) {
 					 mtrInfoH.put("smtp_sender", txt.trim());  	
 				 } 
 	    		 				  
-				 else if (pPnodeName.equals(new String("pgo_id"))) {
+				 else if (pPnodeName.equals("pgo_id")) {
 					 devInfoH.put("pgo_id", txt.trim());            
 					 logThis("alloc devInfoH.pgo_id");
 				 }
-				 else if (pPnodeName.equals(new String("device_id"))) {
+				 else if (pPnodeName.equals("device_id")) {
 					 devInfoH.put("device_id", txt.trim());            
 				 }
-				 else if (pPnodeName.equals(new String("product_number"))) {
+				 else if (pPnodeName.equals("product_number")) {
 					 devInfoH.put("product_number", txt.trim());            
 				 }
-				 else if (pPnodeName.equals(new String("device_folder"))) {
+				 else if (pPnodeName.equals("device_folder")) {
 					 devInfoH.put("device_folder", txt.trim());            
 				 }
-				 else if (pPnodeName.equals(new String("device_description"))) {
+				 else if (pPnodeName.equals("device_description")) {
 					 devInfoH.put("device_description", txt.trim());            
 				 }
-				 else if (pPnodeName.equals(new String("state"))) {
+				 else if (pPnodeName.equals("state")) {
 					 devInfoH.put("state", txt.trim());            
 				 }
-				 else if (pPnodeName.equals(new String("polling_rate"))) {
+				 else if (pPnodeName.equals("polling_rate")) {
 					 devInfoH.put("polling_rate", txt.trim());            
 				 }
 				
-				 else if (pPnodeName.equals(new String("polling_since"))) {
+				 else if (pPnodeName.equals("polling_since")) {
 					 devInfoH.put("polling_since", txt.trim());            
 				 }
-				 else if (pPnodeName.equals(new String("total_polls"))) {
+				 else if (pPnodeName.equals("total_polls")) {
 					 devInfoH.put("total_polls", txt.trim());            
 				 }
-				 else if (pPnodeName.equals(new String("bad_polls"))) {
+				 else if (pPnodeName.equals("bad_polls")) {
 					 devInfoH.put("bad_polls", txt.trim());            
 				 }
-				 else if (pPnodeName.equals(new String("device_contact_email"))) {
+				 else if (pPnodeName.equals("device_contact_email")) {
 					 if (emlCnt == EmlArray.length)
 						 EmlArray = Arrays.copyOf(EmlArray, emlCnt + 10);
 					 EmlArray[emlCnt++] = txt.trim();     	
 				 }
-				 else if (pPnodeName.equals(new String("version"))) {
+				 else if (pPnodeName.equals("version")) {
 	    			 pPnodeName = node.getParentNode().getParentNode().getNodeName();
-					 if (pPnodeName.equals(new String("meter_info"))) {
+					 if (pPnodeName.equals("meter_info")) {
 						 mtrInfoH.put("version", txt.trim());  
 					 }
-					 else if (pPnodeName.equals(new String("device_info"))) {
+					 else if (pPnodeName.equals("device_info")) {
 						 devInfoH.put("version", txt.trim());  		    			
 					 }
 					 else

@@ -34,7 +34,7 @@ public class xmlFH {
     private static String runLevel = null;
     private static String defaultXmlCfgFilePath = null;
 
-    protected static String emptyStr = new String("");
+    protected static String emptyStr = "";
     protected static int zeroInt = 0;
     protected static String zeroStr = Integer.toString(zeroInt);
 
