@@ -208,7 +208,7 @@ protected static int prepareDom(StringBuffer errMsg) {
 	db.setErrorHandler(new DefaultHandler());
 
 	// parse using builder to get DOM representation of the XML file
-	mtrDoc = db.parse(new File(defaultXmlCfgFilePath.toString()));
+	mtrDoc = db.parse(new File(defaultXmlCfgFilePath));
 
     } catch (SAXException se) {
 
@@ -369,18 +369,18 @@ static private String getTextValueFromNode(Node eh){
 	return null;
     }
 
-    if ((tempStr.toString().trim()).length() < 1) {
+    if ((tempStr.trim()).length() < 1) {
 	return null;
     }
 
   
-    logThis("node.text.value: >" + tempStr.toString().trim()+"<");
+    logThis("node.text.value: >" + tempStr.trim()+"<");
 
     logThis("node.text.value.length: " + tempStr.length());
-    logThis("node.text.value.toString.trim: " + tempStr.toString().trim());
-    logThis("node.text.value.toString.length: " + tempStr.toString().length());
+    logThis("node.text.value.toString.trim: " + tempStr.trim());
+    logThis("node.text.value.toString.length: " + tempStr.length());
 
-    return tempStr.toString().trim();
+    return tempStr.trim();
 }
 
 
@@ -449,14 +449,14 @@ private static void loadXml2Dom(Node parentNode) {
 
 	if (tempStr == null) {
 	    ;	
-	} else if ((tempStr.toString().trim()).length() < 1) {
+	} else if ((tempStr.trim()).length() < 1) {
 	    ;	
 	} else {
-	    logThis("node.text.value: >" + tempStr.toString().trim()+"<");
+	    logThis("node.text.value: >" + tempStr.trim()+"<");
 	    
 	    logThis("node.text.value.length: " + tempStr.length());
-	    logThis("node.text.value.toString.trim: " + tempStr.toString().trim());
-	    logThis("node.text.value.toString.length: " + tempStr.toString().length());
+	    logThis("node.text.value.toString.trim: " + tempStr.trim());
+	    logThis("node.text.value.toString.length: " + tempStr.length());
 	}
 
     } 
