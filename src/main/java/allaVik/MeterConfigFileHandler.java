@@ -140,7 +140,6 @@ public class MeterConfigFileHandler  extends xmlFH {
 	 */		
 	public static long getMeterInfo (MeterInfo mtrInfo, StringBuffer statusX) { 
 
-		long status = _XX_UNKNOWN_ERROR;
 		logThis (">>> getMeterInfo()");
 
 		StringBuffer stsX = new StringBuffer("");
@@ -152,13 +151,11 @@ public class MeterConfigFileHandler  extends xmlFH {
 			return MTR_DOM_ERROR;
 		}
 		
-		status =_XX_UNKNOWN_ERROR;
 		if (storeDom2Struct(mtrDoc.getDocumentElement(), statusX) != MTR_OK) {
 			statusX.append("Allocation Error");
 			return MTR_ALLOC_ERROR;	
 		}
  		    	
-		status = _XX_UNKNOWN_ERROR;
 		if (normalizeStruct(statusX) != MTR_OK) {
 			statusX.append("Normalization Error" + statusX);
 			return MTR_ALLOC_ERROR;	
@@ -233,7 +230,6 @@ public class MeterConfigFileHandler  extends xmlFH {
 	 */
 	public static long setMeterInfo (MeterInfo mtrInfo, StringBuffer statusX) { 
 
-		long status = _XX_UNKNOWN_ERROR;
 		logThis (">>> setMeterInfo()");		
 		
         if (mtrInfo == null) 	{
@@ -324,7 +320,6 @@ public class MeterConfigFileHandler  extends xmlFH {
          	logThis ("mtrInfo.meter_id: " + mtrInfo.meter_id);      
         	logThis ("newMtrInfo.get(meter_id): " + h.get("meter_id"));      
         	
-		   	status = _XX_UNKNOWN_ERROR;
 			if (updateXmlFile(statusX) != MTR_OK) {
 				statusX.append("UpdateXmlFile Error");
 				logThis ("<<< setMeterInfo() UPDT_ERROR");		
@@ -354,7 +349,6 @@ public class MeterConfigFileHandler  extends xmlFH {
 	 */
 	public static long setMeterId (String mtrID, StringBuffer statusX) { 
 
-		long status = _XX_UNKNOWN_ERROR;
 		logThis (">>> setMeterId()");		
 		
     	if (mtrID == null) 	{
@@ -371,13 +365,11 @@ public class MeterConfigFileHandler  extends xmlFH {
 			return MTR_DOM_ERROR;
 		}
     		
-		status =_XX_UNKNOWN_ERROR;
 		if (storeDom2Struct(mtrDoc.getDocumentElement(), statusX) != MTR_OK) {
 			statusX.append("Allocation Error");
 			return MTR_ALLOC_ERROR;	
 		}
  		    	
-		status = _XX_UNKNOWN_ERROR;
 		if (normalizeStruct(statusX) != MTR_OK) {
 			statusX.append("Normalization Error" + statusX);
 			return MTR_ALLOC_ERROR;	
@@ -406,7 +398,6 @@ public class MeterConfigFileHandler  extends xmlFH {
         if (mtrCfgH.get("meter_info") != null) {
         	logThis ("mtrID: " + mtrID);      
         	
-		status = _XX_UNKNOWN_ERROR;
 		if (updateXmlFile(statusX) != MTR_OK) {
 			statusX.append("UpdateXmlFile Error");
 			logThis ("<<< setMeterId() UPDT_ERROR");		
@@ -438,7 +429,6 @@ public class MeterConfigFileHandler  extends xmlFH {
      *@param statusX StringBuffer containing an X Status 
 	 */
 	public static long updateXmlFile (StringBuffer statusX) {
-		long status = _XX_UNKNOWN_ERROR;
 		logThis (">>> updateXmlFile()");
     	if (mtrCfgH == null) {
     		statusX.append("null struct");      	 
@@ -457,7 +447,6 @@ public class MeterConfigFileHandler  extends xmlFH {
     		logThis ("<<< updateXmlFile() NULL_ERROR");		
     		return MTR_NULL_ERROR;			
     	} 
-		status = _XX_UNKNOWN_ERROR;
 		if (serializeDoc(getDefaultPath(), statusX) != MTR_OK) {
 			statusX.append("Serialization Error");
 			logThis ("<<< updateXmlFile() XFORM_ERROR");		
@@ -483,8 +472,6 @@ public class MeterConfigFileHandler  extends xmlFH {
 	 *@param statusX StringBuffer containing the X Status 
 	 */
 	public static long addDevice (DeviceInfo devInfo, StringBuffer statusX){	
-		Object devInfoArraySeq[] = null;
-		Object devInfoSeq[] = null;	
 		DeviceInfoSequenceHolder devInfoArraySeqHldr= new DeviceInfoSequenceHolder(); 
 		StringBuffer stsX = new StringBuffer("");
 
@@ -557,7 +544,6 @@ public class MeterConfigFileHandler  extends xmlFH {
 
 		logThis ("mtrCfgH.get(devices_info).size() = " 
 				+ ((Hashtable) mtrCfgH.get("devices_info")).size() );		
-   		status = _XX_UNKNOWN_ERROR;
 		if (updateXmlFile(statusX) != MTR_OK) {
 			statusX.append("xml file update Error");
 			return MTR_UPDT_ERROR;	
@@ -583,8 +569,6 @@ public class MeterConfigFileHandler  extends xmlFH {
 	 *@param statusX StringBuffer containing the X Status 
 	 */
 	public static long deleteDevice (String devID, StringBuffer statusX){	
-		Object devInfoArraySeq[] = null;
-		Object devInfoSeq[] = null;	
 		DeviceInfoSequenceHolder devInfoArraySeqHldr= new DeviceInfoSequenceHolder(); 
 		StringBuffer stsX = new StringBuffer("");
 
@@ -646,7 +630,6 @@ public class MeterConfigFileHandler  extends xmlFH {
 		} else
 		   	logThis ("update after remove: not null");    					
 
-		status = _XX_UNKNOWN_ERROR;
        	if (updateXmlFile(statusX) != MTR_OK) {
        		statusX.append("xml file update Error");
 			return MTR_UPDT_ERROR;	
@@ -676,8 +659,6 @@ public class MeterConfigFileHandler  extends xmlFH {
 	 *@param statusX StringBuffer containing the X Status 
 	 */
 	public static long modifyDeviceInfo (DeviceInfo devInfo, StringBuffer statusX){	
-		Object devInfoArraySeq[] = null;
-		Object devInfoSeq[] = null;	
 		DeviceInfoSequenceHolder devInfoArraySeqHldr= new DeviceInfoSequenceHolder(); 
 		StringBuffer stsX = new StringBuffer("");
 
@@ -731,7 +712,6 @@ public class MeterConfigFileHandler  extends xmlFH {
 		}		
 		logThis ("addDevice ok");
 
-		status = _XX_UNKNOWN_ERROR;
 	    if (updateXmlFile(statusX) != MTR_OK) {
 	       	statusX.append("xml file update Error");
 	    	return MTR_UPDT_ERROR;	
@@ -759,7 +739,6 @@ public class MeterConfigFileHandler  extends xmlFH {
     */		
 	public static long getAllDevicesInfo (DeviceInfoSequenceHolder devInfoArrayHldr, StringBuffer statusX){	
 
-		long status = _XX_UNKNOWN_ERROR;
 		logThis (">>> getAllDevicesInfo()");
 		
 		StringBuffer stsX = new StringBuffer("");
@@ -770,13 +749,11 @@ public class MeterConfigFileHandler  extends xmlFH {
 			return MTR_DOM_ERROR;
 		}
     		
-		status = _XX_UNKNOWN_ERROR;
 		if (storeDom2Struct(mtrDoc.getDocumentElement(), statusX) != MTR_OK) {
 			statusX.append("Allocation Error");
 			return MTR_ALLOC_ERROR;	
 		}
  		    	
-		status = _XX_UNKNOWN_ERROR;
 		if (normalizeStruct(statusX) != MTR_OK) {
 			statusX.append("Normalization Error" + statusX);
 			return MTR_ALLOC_ERROR;	
@@ -929,7 +906,6 @@ public class MeterConfigFileHandler  extends xmlFH {
 	 */
 	 private static long storeDom2Struct (Node nodeIn, StringBuffer statusX) {	    	
 		logThis (">> into storeDom2Struct");
-			long status = _XX_UNKNOWN_ERROR;			
 	       if ( nodeIn == null) return _XX_XML_PARSER_CONFIGURATION_ERROR ;
 		   logThis ("node type:" + typeName[nodeIn.getNodeType()]);
 	
@@ -955,7 +931,6 @@ public class MeterConfigFileHandler  extends xmlFH {
 	    	for (Node child = nodeIn.getFirstChild(); 
 		 child != null; child = child.getNextSibling()) {	
 	    		logThis ("-> child node");	
-		 long stsX = _XX_UNKNOWN_ERROR; 
 		 	if (storeDom2Struct(child, statusX) != MTR_OK) {
 	            statusX.append("Allocation Error");
 	            return MTR_ALLOC_ERROR ;
@@ -996,7 +971,6 @@ public class MeterConfigFileHandler  extends xmlFH {
 	       }
 	       else if (nodeIn.getNodeType() == Node.TEXT_NODE) {
 	    	// need to allocate file structs
-	    		long sts1 = _XX_UNKNOWN_ERROR; 
 	    		if (allocateValue(nodeIn, statusX) != MTR_OK) {
 	    			statusX.append("Allocation Error");
 	    			return MTR_ALLOC_ERROR ;
@@ -1226,7 +1200,6 @@ public class MeterConfigFileHandler  extends xmlFH {
      *@param statusX StringBuffer containing an X Status 
 	 */
 	 protected static long storeStruct2Dom (StringBuffer statusX) {
-		long status = _XX_UNKNOWN_ERROR;			
 		logThis (">> into storeStruct2Dom");
 			if (mtrCfgH == null) {
 				statusX.append("null struct");      	 
@@ -1246,7 +1219,6 @@ public class MeterConfigFileHandler  extends xmlFH {
 		 	else
 	    		logThis("mtrDoc not null : ok");	        	    		
 
-		 	stsX = _XX_UNKNOWN_ERROR;
 		 	if ((stsX = dumpStruct2Dom (statusX)) != MTR_OK) {
 		 		logThis ("dumpStruct2Dom : " + stsX);
 		 		logThis ("dumpStruct2Dom : " + statusX);
@@ -1274,7 +1246,6 @@ public class MeterConfigFileHandler  extends xmlFH {
 	 */    
 	 private static long dumpStruct2Dom (StringBuffer statusX) { 
 
-		long status = _XX_UNKNOWN_ERROR;			
 		logThis (">> into dumpStruct2Dom");
 		
 		try {
@@ -1542,7 +1513,6 @@ public class MeterConfigFileHandler  extends xmlFH {
 	 *@return the field value
 	 */
 	 protected static String getFieldValue(String fieldName) {
-		 long status = _XX_UNKNOWN_ERROR;			
 		 String fieldValue = null; 	   
 		 StringBuffer statusX = new StringBuffer("");				
 		 logThis (">> into getFieldValue() field: " + fieldName) ;			
@@ -1554,7 +1524,6 @@ public class MeterConfigFileHandler  extends xmlFH {
 			 return null ;
 		 }
 
-		 stsX = _XX_UNKNOWN_ERROR;
 		 try {
 			 fieldValue = getDocElmnt(fieldName , statusX);
 		 }

@@ -172,8 +172,6 @@ public static long copyXmlFileTo(String newfilePath, StringBuffer errMsg) throws
     } 
 
 
-    status = NOT_INIT_ERROR;
-
     if ((status = serializeDoc(newfilePath, errMsg)) != 0) {
 	errMsg.append("Serialization Error");	
 	return XFORM_ERROR;
@@ -211,11 +209,6 @@ protected static int prepareDom(StringBuffer errMsg) {
 	mtrDoc = db.parse(new File(defaultXmlCfgFilePath));
 
     } catch (SAXException se) {
-
-	Exception x = se;
-
-	if (se.getException() != null) 
-	    x = se.getException();
 
 	errMsg.append(se.toString());
 
@@ -261,8 +254,6 @@ protected static long initDom(StringBuffer errMsg) {
     // if the mtrDoc is not created , create it 
 
     if (mtrDoc == null) {
-
-	status = NOT_INIT_ERROR;
 
 	if ((status = prepareDom(errMsg)) != 0) {
 
@@ -569,8 +560,6 @@ public static String getDocElmnt(String targetElmnt, StringBuffer errMsg) {
 
 
   public static long serializeDoc(String filePath, StringBuffer errMsg) {
-
-    long status = NOT_INIT_ERROR;
 
     logThis(">>> serializeDoc()");
     logThis("file: " + filePath);
