@@ -56,7 +56,7 @@ public class MeterConfigFileHandler  extends xmlFH {
 			}
 			else {
 				logThis ("invalid run level: " + runLevel);
-				System.exit(-911);
+				System.exit(NOT_INIT_ERROR);
 			}
 		} catch (Exception e) { 
 			logThis(e.toString());
