@@ -163,14 +163,14 @@ public class MeterConfigFileHandler  extends xmlFH {
     	
       	Hashtable h = (Hashtable) (mtrCfgH.get("meter_info"));
         try {
-           	Integer n2 = new Integer(h.get("transportor_protocol").toString());
-		   	mtrInfo.transportor_protocol = n2;
-           	Integer n = new Integer(h.get("http_proxy_port").toString());
-           	logThis ("portIntg: " + n);
-           	logThis ("intTransportProtocol: " + n2.intValue());
-           	int m = n.intValue();
-           	logThis ("portInt: " + m);
-           	mtrInfo.http_proxy_port = m;
+           	Integer transportProtocol = new Integer(h.get("transportor_protocol").toString());
+		   	mtrInfo.transportor_protocol = transportProtocol;
+           	Integer portIntg = new Integer(h.get("http_proxy_port").toString());
+           	logThis ("portIntg: " + portIntg);
+           	logThis ("intTransportProtocol: " + transportProtocol.intValue());
+           	int portInt = portIntg.intValue();
+           	logThis ("portInt: " + portInt);
+           	mtrInfo.http_proxy_port = portInt;
            	logThis ("mtrInfo.http_proxy_port: " + mtrInfo.http_proxy_port);
         } catch (NumberFormatException e) {
            	   statusX.append( e.toString());
@@ -777,10 +777,10 @@ public class MeterConfigFileHandler  extends xmlFH {
 			Hashtable h2 = (Hashtable) (h.get(i.nextElement()));
 
 			try {
-				Integer n = new Integer(h2.get("polling_rate").toString());
-				Integer j = new Integer(h2.get("total_polls").toString());
-				Integer k = new Integer(h2.get("bad_polls").toString());
-				Integer l = new Integer(h2.get("state").toString());
+				Integer pollingRate = new Integer(h2.get("polling_rate").toString());
+				Integer totalPolls = new Integer(h2.get("total_polls").toString());
+				Integer badPolls = new Integer(h2.get("bad_polls").toString());
+				Integer state = new Integer(h2.get("state").toString());
 
 				devInfoArray[ndx] 
 						= new DeviceInfo (
@@ -790,11 +790,11 @@ public class MeterConfigFileHandler  extends xmlFH {
 								, (String)h2.get("product_number")
 								, (String)h2.get("device_folder")
 								, (String)h2.get("device_description")
-								, l
-								, n
+								, state
+								, pollingRate
 								, (String)h2.get("polling_since")
-								, j 
-								, k
+								, totalPolls 
+								, badPolls
 								, (String[])(h2.get("device_contact_emails"))
 						);
 				ndx++;
@@ -857,10 +857,10 @@ public class MeterConfigFileHandler  extends xmlFH {
 			} else;
 
 			try {
-			Integer n = new Integer(h2.get("polling_rate").toString());
-			Integer j = new Integer(h2.get("total_polls").toString());
-			Integer k = new Integer(h2.get("bad_polls").toString());
-			Integer l = new Integer(h2.get("state").toString());
+			Integer pollingRate = new Integer(h2.get("polling_rate").toString());
+			Integer totalPolls = new Integer(h2.get("total_polls").toString());
+			Integer badPolls = new Integer(h2.get("bad_polls").toString());
+			Integer state = new Integer(h2.get("state").toString());
 
 			devInfo.device_id = (String)h2.get("device_id");
 			devInfo.pgo_id = (String)h2.get("pgo_id");
@@ -868,11 +868,11 @@ public class MeterConfigFileHandler  extends xmlFH {
 			devInfo.product_number = (String)h2.get("product_number");			
 			devInfo.device_folder = (String)h2.get("device_folder");
 			devInfo.device_description = (String)h2.get("device_description");
-			devInfo.state = l.intValue();
-			devInfo.polling_rate = n.intValue();
+			devInfo.state = state.intValue();
+			devInfo.polling_rate = pollingRate.intValue();
 			devInfo.polling_since = (String)h2.get("polling_since");
-			devInfo.total_polls = j.intValue(); 
-			devInfo.bad_polls = k.intValue();
+			devInfo.total_polls = totalPolls.intValue(); 
+			devInfo.bad_polls = badPolls.intValue();
 			devInfo.device_contact_emails = (String[])(h2.get("device_contact_emails"));;										
 			
 			}
@@ -925,7 +925,7 @@ public class MeterConfigFileHandler  extends xmlFH {
 	    		attr = (Attr)attrs.item(i);
 	    		String temp =  attr.getValue();    		
 	    		logThis ("attr value: " + temp);
-	    		alocateAttribute (attr.getValue());
+	    		allocateAttribute (attr.getValue());
 	    	}
 	    	
 	    	for (Node child = nodeIn.getFirstChild(); 
@@ -1026,7 +1026,7 @@ public class MeterConfigFileHandler  extends xmlFH {
 	 *
 	 *@param attrValue The value to scan
 	 */
-	 private static void alocateAttribute (String attrValue) {
+	 private static void allocateAttribute (String attrValue) {
 	}
 	 
     /**
